@@ -65,6 +65,7 @@ public class RegFormActivity extends AppCompatActivity {
         form_reg_btn = ((Button) findViewById(R.id.form_reg_btn));
         form_pass_tv = ((EditText) findViewById(R.id.form_pass_tv));
         form_email_tv = ((EditText) findViewById(R.id.form_email_tv));
+        form_email_tv.setText(getIntent().getStringExtra("email"));
         _dialog = new ProgressDialog(this);
 
     }
