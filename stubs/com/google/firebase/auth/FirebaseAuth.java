@@ -42,6 +42,8 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        if (email.isEmpty() || password.isEmpty())
+            throw new IllegalArgumentException("Given String is empty or null");
         String error = checkEmail(email);
         if (error == null && !passwords.get(email).equals(password))
             error = "The password is invalid or the user does not have a password.";

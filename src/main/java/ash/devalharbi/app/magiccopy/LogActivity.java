@@ -262,7 +262,8 @@ public class LogActivity extends AppCompatActivity {
             public void onClick(View v) {
                 progressDialog.setMessage(getResources().getString(R.string.dialog_sign_in));
                 progressDialog.show();
-                if (!email.getText().toString().trim().isEmpty()) {
+                // Both fields must be filled: the auth call throws on an empty one.
+                if (!email.getText().toString().trim().isEmpty() && !pass.getText().toString().isEmpty()) {
                     // The email is trimmed and the password is sent as typed, so spaces in a
                     // password count.
                     mAuth.signInWithEmailAndPassword(email.getText().toString().trim(), pass.getText().toString())
@@ -274,7 +275,9 @@ public class LogActivity extends AppCompatActivity {
                                         Log.e("LogActivity", "onAuthStateChanged:signed_in:" + task.getResult().getUser().getUid());
                                         Intent intent = new Intent(LogActivity.this, StartActivity.class);
                                         progressDialog.dismiss();
-                                        startActivity(intent);
+                                        // The auth-state listener may have started it already.
+                                        mAuth.removeAuthStateListener(mAuthListener);
+                                        if (!isFinishing()) startActivity(intent);
                                         finishAffinity();
                                     } else {
                                         Log.e("isSuccessful()", task.getException().getMessage());
@@ -308,7 +311,8 @@ public class LogActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                }
+                } else
+                    progressDialog.dismiss();
             }
         });
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -111,6 +112,15 @@ public class RegFormActivity extends AppCompatActivity {
                                                 // Finishing removes the form, so Back from
                                                 // LogActivity does not reopen it.
                                                 finish();
+                                            }
+                                        })
+                                        .addOnFailureListener(new OnFailureListener() {
+                                            @Override
+                                            public void onFailure(@NonNull Exception e) {
+                                                dialog.dismiss();
+                                                Toast.makeText(RegFormActivity.this,
+                                                        getResources().getString(R.string.new_user_err_on_registration),
+                                                        Toast.LENGTH_SHORT).show();
                                             }
                                         });
 

@@ -78,6 +78,9 @@ public class AccountTest {
         assertEquals(activity.getString(R.string.log_err_invald_pass), String.valueOf(activity.pass_layout.getError()));
         activity.pass.setText("secret1");
         assertNull(activity.pass_layout.getError());
+
+        activity = signIn(email, "");
+        assertFalse(activity.progressDialog.isShowing());
         assertNull(auth.getCurrentUser());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
