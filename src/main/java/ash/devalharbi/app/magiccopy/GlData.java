@@ -6,12 +6,12 @@ public class GlData {
      * Static, so every GlData instance shares one flag; the instance getter and setter only wrap
      * it.
      */
-    private static boolean servesRunning = false;
-    public boolean isServesRunning() {
-        return servesRunning;
+    private static boolean serviceRunning = false;
+    public boolean isServiceRunning() {
+        return serviceRunning;
     }
-    public void setServesRunning(boolean servesRunning) {
-        GlData.servesRunning = servesRunning;
+    public void setServiceRunning(boolean serviceRunning) {
+        GlData.serviceRunning = serviceRunning;
     }
 
     private static GlData ourInstance = new GlData();

@@ -157,7 +157,7 @@ public class LogActivity extends AppCompatActivity {
 
 
     /**
-     * An inner, non-static class, so it can reach the activity's restUserPass and resources.
+     * An inner, non-static class, so it can reach the activity's resetUserPass and resources.
      */
     public class SheetDialog extends BottomSheetDialog {
 
@@ -188,7 +188,7 @@ public class LogActivity extends AppCompatActivity {
             email = ((EditText) findViewById(R.id.email_editText));
             send_btn = ((Button) findViewById(R.id.send_btn));
             progressBar = ((ProgressBar) findViewById(R.id.progressBar));
-            // The spinner stays hidden until a send starts. The failure path in restUserPass hides
+            // The spinner stays hidden until a send starts. The failure path in resetUserPass hides
             // it again.
             progressBar.setVisibility(View.INVISIBLE);
             log_forget_textview_l = (TextInputLayout) findViewById(R.id.log_forget_textview_l);
@@ -215,7 +215,7 @@ public class LogActivity extends AppCompatActivity {
                     // shown and no request is sent.
                     if (!email.getText().toString().trim().isEmpty()) {
                         progressBar.setVisibility(View.VISIBLE);
-                        restUserPass(email.getText().toString().trim(), SheetDialog.this);
+                        resetUserPass(email.getText().toString().trim(), SheetDialog.this);
                     } else
                         log_forget_textview_l.setError(getResources().getString(R.string.err_empty));
                 }
@@ -228,16 +228,16 @@ public class LogActivity extends AppCompatActivity {
      * sheet. On failure it clears the field, shows the error text as a hint, hides the spinner and
      * shakes the field. This listener is not tied to the activity's lifecycle.
      */
-    private void restUserPass(String emial, final SheetDialog sheetDialog) {
+    private void resetUserPass(String emailAddress, final SheetDialog sheetDialog) {
         mAuth = FirebaseAuth.getInstance();
-        mAuth.sendPasswordResetEmail(emial)
+        mAuth.sendPasswordResetEmail(emailAddress)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             Snackbar snackbar = Snackbar.make(log_main_layout, LogActivity.this.getResources().getText(R.string.txt_log_snak_bar_msg), Snackbar.LENGTH_SHORT);
                             snackbar.show();
-                            Log.e("restUserPass->", "Email sent.");
+                            Log.e("resetUserPass->", "Email sent.");
                             sheetDialog.dismiss();
                         } else {
                             Log.e("-->", task.getException().getMessage());

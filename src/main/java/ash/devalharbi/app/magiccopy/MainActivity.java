@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
         stopcopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stopTransfetCopy();
+                stopTransferCopy();
             }
         });
     }
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Stops the service, then replaces this screen with StartActivity.
      */
-    public void stopTransfetCopy() {
+    public void stopTransferCopy() {
         stopService(new Intent(this, CopyingService.class));
         Intent intent = new Intent(this, StartActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

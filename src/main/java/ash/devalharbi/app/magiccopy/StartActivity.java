@@ -32,7 +32,7 @@ public class StartActivity extends AppCompatActivity{
         try {
             // When the flag is set this opens MainActivity. The rest of onCreate still runs,
             // because nothing returns early here.
-            if(glData.isServesRunning()){
+            if(glData.isServiceRunning()){
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

@@ -40,7 +40,7 @@ public class AccountTest {
 
     @Before
     public void signedOutAccount() {
-        GlData.getInstance().setServesRunning(false);
+        GlData.getInstance().setServiceRunning(false);
         email = "user" + (++accounts) + "@mail.com";
         auth.createUserWithEmailAndPassword(email, "secret1");
         auth.signOut();

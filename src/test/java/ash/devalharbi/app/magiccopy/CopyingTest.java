@@ -65,7 +65,7 @@ public class CopyingTest {
 
     @Before
     public void signedInUser() {
-        GlData.getInstance().setServesRunning(false);
+        GlData.getInstance().setServiceRunning(false);
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("copy" + (++accounts) + "@mail.com", "secret1");
         idle();
         userNode = userNode(FirebaseAuth.getInstance().getCurrentUser().getUid());
@@ -87,7 +87,7 @@ public class CopyingTest {
         assertTrue(start.isFinishing());
 
         ServiceController<CopyingService> service = Robolectric.buildService(CopyingService.class, started).create().startCommand(0, 1);
-        assertTrue(GlData.getInstance().isServesRunning());
+        assertTrue(GlData.getInstance().isServiceRunning());
         StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertStarted(again, MainActivity.class);
         assertTrue(again.isFinishing());
@@ -118,7 +118,7 @@ public class CopyingTest {
         assertEquals("from another device", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         service.destroy();
-        assertFalse(GlData.getInstance().isServesRunning());
+        assertFalse(GlData.getInstance().isServiceRunning());
         clipboard.setPrimaryClip(ClipData.newPlainText("", "after stop"));
         idle();
         assertNotEquals("after stop", node(FirebaseAuth.getInstance().getCurrentUser().getUid()).getCop_item());
@@ -132,7 +132,7 @@ public class CopyingTest {
         Intent stopped = shadowOf(main).getNextStoppedService();
         assertEquals(CopyingService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
-        assertFalse(GlData.getInstance().isServesRunning());
+        assertFalse(GlData.getInstance().isServiceRunning());
         assertStarted(main, StartActivity.class);
         assertTrue(main.isFinishing());
     }

@@ -39,7 +39,7 @@ public class CopyingService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        GlData.getInstance().setServesRunning(true);
+        GlData.getInstance().setServiceRunning(true);
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         mCopyRef = FirebaseDatabase.getInstance().getReference()
                 .child(SData.USERS)
@@ -86,7 +86,7 @@ public class CopyingService extends Service {
     public void onDestroy() {
         mCopyRef.removeEventListener(copyListener);
         clipboard.removePrimaryClipChangedListener(clipListener);
-        GlData.getInstance().setServesRunning(false);
+        GlData.getInstance().setServiceRunning(false);
         super.onDestroy();
     }
 
