@@ -32,7 +32,7 @@ public class RegFormActivity extends AppCompatActivity {
 
     Button form_reg_btn;
     EditText form_pass_tv, form_email_tv;
-    ProgressDialog _dialog;
+    ProgressDialog progressDialog;
     private FirebaseAuth mAuth;
 
     @Override
@@ -54,7 +54,7 @@ public class RegFormActivity extends AppCompatActivity {
                     // The raw text is passed here. registerNewUser trims both values, so leading
                     // and trailing spaces in the password are dropped before the account is
                     // created.
-                    registerNewUser(form_email_tv.getText().toString(), form_pass_tv.getText().toString(), _dialog);
+                    registerNewUser(form_email_tv.getText().toString(), form_pass_tv.getText().toString(), progressDialog);
                 }
             }
         });
@@ -67,7 +67,7 @@ public class RegFormActivity extends AppCompatActivity {
         form_pass_tv = ((EditText) findViewById(R.id.form_pass_tv));
         form_email_tv = ((EditText) findViewById(R.id.form_email_tv));
         form_email_tv.setText(getIntent().getStringExtra("email"));
-        _dialog = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
 
     }
 

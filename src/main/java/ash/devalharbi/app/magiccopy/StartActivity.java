@@ -22,7 +22,7 @@ import com.google.firebase.auth.FirebaseAuth;
 public class StartActivity extends AppCompatActivity{
 
     GlData glData;
-    Button cer_btn;
+    Button startcopy;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,16 +41,16 @@ public class StartActivity extends AppCompatActivity{
             } catch (Exception e) {
                 Log.e("StartActivitycatch", e.getMessage());
             }
-        cer_btn = ((Button)findViewById(R.id.button));
+        startcopy = ((Button)findViewById(R.id.button));
         // The view has not been laid out yet in onCreate, so width and height are 0 and the pivot
         // is set to (0, 0).
-        int X = cer_btn.getWidth();
-        int Y = cer_btn.getHeight();
-        cer_btn.setPivotX(X);
-        cer_btn.setPivotY(Y);
-        YoYo.with(Techniques.Shake).duration(500).playOn(cer_btn);
+        int X = startcopy.getWidth();
+        int Y = startcopy.getHeight();
+        startcopy.setPivotX(X);
+        startcopy.setPivotY(Y);
+        YoYo.with(Techniques.Shake).duration(500).playOn(startcopy);
 
-        cer_btn.setOnClickListener(new View.OnClickListener() {
+        startcopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startService(new Intent(StartActivity.this, CopyingService.class));

@@ -81,7 +81,7 @@ public class CopyingTest {
     @Test
     public void startButtonStartsCopyingAndRunningCopyOpensMainActivity() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        start.cer_btn.performClick();
+        start.startcopy.performClick();
         Intent started = shadowOf(start).getNextStartedService();
         assertEquals(CopyingService.class.getName(), started.getComponent().getClassName());
         assertTrue(start.isFinishing());
