@@ -89,13 +89,13 @@ public class LogActivity extends AppCompatActivity {
     }
 
     void setUi() {
-        log_main_layout = ((RelativeLayout) findViewById(R.id.log_main_layout));
-        email = ((EditText) findViewById(R.id.log_email_editText));
-        pass = ((EditText) findViewById(R.id.log_pass_editText));
-        signBtn = ((Button) findViewById(R.id.log_sign_in_btn));
-        regBtn = ((Button) findViewById(R.id.log_reg_btn));
-        email_layout = ((TextInputLayout) findViewById(R.id.log_email_editText_l));
-        pass_layout = ((TextInputLayout) findViewById(R.id.log_pass_editText_l));
+        log_main_layout = findViewById(R.id.log_main_layout);
+        email = findViewById(R.id.log_email_editText);
+        pass = findViewById(R.id.log_pass_editText);
+        signBtn = findViewById(R.id.log_sign_in_btn);
+        regBtn = findViewById(R.id.log_reg_btn);
+        email_layout = findViewById(R.id.log_email_editText_l);
+        pass_layout = findViewById(R.id.log_pass_editText_l);
         // Any edit clears the error a failed sign-in put on this field.
         email.addTextChangedListener(new TextWatcher() {
             @Override
@@ -131,7 +131,7 @@ public class LogActivity extends AppCompatActivity {
 
             }
         });
-        log_forget_textview = (TextView) findViewById(R.id.log_forget_textview);
+        log_forget_textview = findViewById(R.id.log_forget_textview);
 
         // Any typed email is passed to the registration form under the "email" key.
         regBtn.setOnClickListener(new View.OnClickListener() {
@@ -185,13 +185,13 @@ public class LogActivity extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.passreset);
-            email = ((EditText) findViewById(R.id.email_editText));
-            send_btn = ((Button) findViewById(R.id.send_btn));
-            progressBar = ((ProgressBar) findViewById(R.id.progressBar));
+            email = findViewById(R.id.email_editText);
+            send_btn = findViewById(R.id.send_btn);
+            progressBar = findViewById(R.id.progressBar);
             // The spinner stays hidden until a send starts. The failure path in resetUserPass hides
             // it again.
             progressBar.setVisibility(View.INVISIBLE);
-            log_forget_textview_l = (TextInputLayout) findViewById(R.id.log_forget_textview_l);
+            log_forget_textview_l = findViewById(R.id.log_forget_textview_l);
             email.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

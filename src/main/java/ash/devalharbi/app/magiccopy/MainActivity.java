@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         glData = GlData.getInstance();
-        stopcopy = ((Button) findViewById(R.id.stopcopy));
+        stopcopy = findViewById(R.id.stopcopy);
         YoYo.with(Techniques.Shake).duration(500).playOn(stopcopy);
         stopcopy.setOnClickListener(new View.OnClickListener() {
             @Override

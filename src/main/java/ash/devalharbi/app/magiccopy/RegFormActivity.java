@@ -63,9 +63,9 @@ public class RegFormActivity extends AppCompatActivity {
     }
 
     private void setUi() {
-        form_reg_btn = ((Button) findViewById(R.id.form_reg_btn));
-        form_pass_tv = ((EditText) findViewById(R.id.form_pass_tv));
-        form_email_tv = ((EditText) findViewById(R.id.form_email_tv));
+        form_reg_btn = findViewById(R.id.form_reg_btn);
+        form_pass_tv = findViewById(R.id.form_pass_tv);
+        form_email_tv = findViewById(R.id.form_email_tv);
         form_email_tv.setText(getIntent().getStringExtra("email"));
         progressDialog = new ProgressDialog(this);
 

@@ -41,13 +41,11 @@ public class StartActivity extends AppCompatActivity{
             } catch (Exception e) {
                 Log.e("StartActivitycatch", e.getMessage());
             }
-        startcopy = ((Button)findViewById(R.id.button));
+        startcopy = findViewById(R.id.button);
         // The view has not been laid out yet in onCreate, so width and height are 0 and the pivot
         // is set to (0, 0).
-        int X = startcopy.getWidth();
-        int Y = startcopy.getHeight();
-        startcopy.setPivotX(X);
-        startcopy.setPivotY(Y);
+        startcopy.setPivotX(startcopy.getWidth());
+        startcopy.setPivotY(startcopy.getHeight());
         YoYo.with(Techniques.Shake).duration(500).playOn(startcopy);
 
         startcopy.setOnClickListener(new View.OnClickListener() {
